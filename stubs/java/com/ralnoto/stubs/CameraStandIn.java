@@ -60,7 +60,7 @@ public class CameraStandIn {
 		daemon(this::acceptLogins);
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws IOException, InterruptedException {
 		int id = args.length > 0 ? Integer.parseInt(args[0]) : 123456;
 		String name = args.length > 1 ? args[1] : "Camera";
 		int type = args.length > 2 ? Integer.parseInt(args[2]) : 0;
@@ -68,6 +68,7 @@ public class CameraStandIn {
 		new CameraStandIn(id, name, type, port);
 		System.out.println("Stand-in camera " + id + " (" + name + ", cam type " + type
 				+ ") on 127.0.0.1:" + port + ", waiting for SmartLink");
+		Thread.currentThread().join();
 	}
 
 	public String getWifiSsid() {
