@@ -73,8 +73,8 @@ public class MainActivity extends Activity {
 	};
 
 	/**
-	 * Loop flag for SearchWifi: the search runs only while this is 1, and the back button or a
-	 * found device sets it to 0.
+	 * Loop flag for SearchWifi: the search runs only while this is 1; the start button sets it
+	 * to 1, and the back button or a found device sets it to 0.
 	 */
 	int j = 1;
 
@@ -193,6 +193,8 @@ public class MainActivity extends Activity {
 							MainActivity.this, R.anim.radar_anim_enter);
 					SmarkLinkTool.StartSmartConnection(wifiName, wifiPwd);// 启动智联wifi设置
 					searchAminatView.startAnimation(radarAnimEnter);
+					i = 1;
+					j = 1;
 					// 雷达扫描线程
 					radarSweepThread = new Thread(new RadarSweep());
 					radarSweepThread.start();

@@ -68,7 +68,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void savedValuesFillTheFormAndBackOnTheSearchPageReturnsToIt() throws Exception {
+	public void savedValuesFillTheFormAndBackOnTheSearchPageReturnsToItThenNextSearchesAgain() throws Exception {
 		MainActivity.saveUserInfo(RuntimeEnvironment.getApplication(), "home", "secret");
 		MainActivity activity = launch();
 		assertEquals("home", ((EditText) activity.findViewById(R.id.etSLWifiSSID)).getText().toString());
@@ -80,6 +80,16 @@ public class MainActivityTest {
 		Thread.sleep(700);
 		ShadowLooper.idleMainLooper();
 		assertNull(org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity());
+
+		CameraStandIn camera = new CameraStandIn(FlowSupport.DEVICE_ID, "Door", 0, FlowSupport.PORT);
+		try {
+			activity.findViewById(R.id.btnSLStartConfig).performClick();
+			Intent next = FlowSupport.nextStarted(activity);
+			assertEquals(SetPasswordActivity.class.getName(), next.getComponent().getClassName());
+			assertEquals(FlowSupport.DEVICE_ID, ((DeviceInfo) next.getParcelableExtra("bpp")).getnDevID());
+		} finally {
+			camera.close();
+		}
 	}
 
 	@Test
