@@ -3,10 +3,10 @@ package jni;
 public class Stdlibc
 {
 	/**
-	 * Stops at index n, not iOffset + n, so n is an end index when iOffset is non-zero.
+	 * Sets n bytes from index iOffset, as C's memset does on s + iOffset.
 	 */
 	public static void memset(byte[] s,int iOffset, int c, int n){
-		for(int i = iOffset;i < n;++i){
+		for(int i = iOffset;i < iOffset + n;++i){
 			s[i] = (byte)c;
 		}
 	}
@@ -35,9 +35,7 @@ public class Stdlibc
 	}
 
 	public static int htonl(int hostint){
-		// The shift of the top byte is arithmetic, so a negative input sign-fills the low byte
-		// before the sum.
-		return ((hostint & 0xFF000000) >> 24) + ((hostint & 0x00FF0000) >> 8) + ((hostint & 0x0000FF00) << 8) + (((hostint & 0x000000FF) << 24));
+		return ((hostint & 0xFF000000) >>> 24) + ((hostint & 0x00FF0000) >> 8) + ((hostint & 0x0000FF00) << 8) + (((hostint & 0x000000FF) << 24));
 	}
 	
 	public static int abs(int value){

@@ -35,8 +35,11 @@ public class ByteStringTest {
 		assertArrayEquals(new byte[] {0, 8, 7, 0}, dest);
 		Stdlibc.memset(dest, 0, 5, 4);
 		assertArrayEquals(new byte[] {5, 5, 5, 5}, dest);
+		Stdlibc.memset(dest, 1, 6, 2);
+		assertArrayEquals(new byte[] {5, 6, 6, 5}, dest);
 		assertEquals((short) 0x3412, Stdlibc.htons((short) 0x1234));
 		assertEquals(0x78563412, Stdlibc.htonl(0x12345678));
+		assertEquals(0x01000080, Stdlibc.htonl(0x80000001));
 		assertEquals(3, Stdlibc.abs(-3));
 	}
 }
