@@ -71,8 +71,9 @@ JNIEXPORT jint JNICALL Java_jni_AcousticEchoCancellationCore_Set(JNIEnv *env, jo
 	aec->echo = speex_echo_state_init_mc(FRAME_SAMPLES, iSamples / 5, iChannel, iChannel);
 	speex_echo_ctl(aec->echo, SPEEX_ECHO_SET_SAMPLING_RATE, &aec->samples);
 	if (iChannel == 1 && iGrade > 0) {
-		int suppress = -20 * iGrade;
+		int suppress = -20 * iGrade, noiseSuppress = 0;
 		aec->pre = speex_preprocess_state_init(FRAME_SAMPLES, iSamples);
+		speex_preprocess_ctl(aec->pre, SPEEX_PREPROCESS_SET_NOISE_SUPPRESS, &noiseSuppress);
 		speex_preprocess_ctl(aec->pre, SPEEX_PREPROCESS_SET_ECHO_STATE, aec->echo);
 		speex_preprocess_ctl(aec->pre, SPEEX_PREPROCESS_SET_ECHO_SUPPRESS, &suppress);
 		speex_preprocess_ctl(aec->pre, SPEEX_PREPROCESS_SET_ECHO_SUPPRESS_ACTIVE, &suppress);

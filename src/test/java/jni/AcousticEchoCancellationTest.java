@@ -68,6 +68,32 @@ public class AcousticEchoCancellationTest {
 	}
 
 	@Test
+	public void runLeavesANearEndHumWithNoEchoAtItsLevel() {
+		AcousticEchoCancellation aec = new AcousticEchoCancellation();
+		assertEquals(0, aec.Set(RATE, 1, 1));
+		byte[] silence = new byte[BLOCK];
+		double humIn = 0, humOut = 0;
+		for (int start = 0; start < RATE * 3; start += BLOCK / 2) {
+			byte[] nearBlock = new byte[BLOCK];
+			for (int i = 0; i < BLOCK / 2; i++) {
+				short hum = (short) (3000 * Math.sin(2 * Math.PI * 1000 * (start + i) / RATE));
+				nearBlock[2 * i] = (byte) hum;
+				nearBlock[2 * i + 1] = (byte) (hum >> 8);
+			}
+			boolean lastSecond = start >= RATE * 2;
+			if (lastSecond) {
+				humIn += energy(nearBlock);
+			}
+			assertEquals(0, aec.Run(nearBlock, 0, silence, 0, BLOCK));
+			if (lastSecond) {
+				humOut += energy(nearBlock);
+			}
+		}
+		assertTrue("hum kept: " + humOut / humIn, humOut > humIn * 0.8);
+		assertEquals(0, aec.Release());
+	}
+
+	@Test
 	public void blockLengthsAndErrorCodes() {
 		int min = AcousticEchoCancellation.GetOnceRunMinByteLen();
 		assertTrue(min > 0);
