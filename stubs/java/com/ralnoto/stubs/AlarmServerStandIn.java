@@ -4,6 +4,9 @@ import com.ralnoto.sdk.tools.NVCryptor;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -17,11 +20,10 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Stand-in alarm server: the real one can't be had here. This small replacement, on the JDK's own
@@ -29,8 +31,10 @@ import java.util.regex.Pattern;
  * (stubs/alarm-server/alarms.txt: accounts, their devices, and alarms each with a small picture)
  * at the paths that com.ralnoto.sdk.push.AlarmMessageUtil posts to. It decodes the form's param
  * with NVCryptor, checks the Base64 user and password (-101 unknown user, -102 wrong password),
- * filters the alarms by device ID, time and count, and answers as AlarmMessageUtil parses: the
- * lists encoded with NVCryptor, a picture as plain JSON with its Base64 image.
+ * filters the alarms by the account's device IDs, time and count, and answers as AlarmMessageUtil
+ * parses: the lists encoded with NVCryptor, a picture as plain JSON with its Base64 image. A
+ * picture held by path is answered by ID with result 0, this server and the picture's name, and
+ * served by that name at the picture-by-path path.
  *
  * Run: java com.ralnoto.stubs.AlarmServerStandIn [data file [port]] (on the test classpath)
  */
@@ -40,8 +44,7 @@ public class AlarmServerStandIn {
 	static final int DESC_USERNAME_ERROR = -101;
 	static final int DESC_PASSWORD_ERROR = -102;
 	static final int RESULT_NO_PICTURE = -1;
-
-	private static final Pattern FIELD = Pattern.compile("\"(\\w+)\"\\s*:\\s*(\"([^\"]*)\"|[^,}]*)");
+	static final String BY_PATH = "path:";
 
 	private final Map<String, String> passwords = new HashMap<>();
 	private final Map<String, List<Integer>> devices = new HashMap<>();
@@ -70,6 +73,7 @@ public class AlarmServerStandIn {
 		server.createContext("/GetAlarmMsg/NVGetAlarmNewMessageList", this::newMessages);
 		server.createContext("/GetAlarmMsg/NVGetAlarmMessageListMore", this::moreMessages);
 		server.createContext("/GetAlarmMsg/NVGetAlarmPictureByID", this::picture);
+		server.createContext("/GetAlarmMsg/NVGetAlarmPictureByPath", this::pictureByPath);
 		server.start();
 	}
 
@@ -84,23 +88,31 @@ public class AlarmServerStandIn {
 		server.stop(0);
 	}
 
-	/** The fields of the flat JSON object in the form's param. */
+	/** The fields of the JSON object in the form's param. */
 	private static Map<String, String> request(HttpExchange exchange) throws IOException {
 		String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		Map<String, String> fields = new HashMap<>();
 		for (String pair : form.split("&")) {
 			String[] kv = pair.split("=", 2);
 			if (kv.length == 2 && kv[0].equals("param")) {
-				Matcher m = FIELD.matcher(NVCryptor.Decode(URLDecoder.decode(kv[1], "UTF-8")));
-				while (m.find()) {
-					fields.put(m.group(1), m.group(3) != null ? m.group(3) : m.group(2).trim());
+				try {
+					JSONObject param = new JSONObject(NVCryptor.Decode(URLDecoder.decode(kv[1], "UTF-8")));
+					for (Iterator<String> keys = param.keys(); keys.hasNext();) {
+						String key = keys.next();
+						fields.put(key, param.getString(key));
+					}
+				} catch (JSONException e) {
+					throw new IOException(e);
 				}
 			}
 		}
 		return fields;
 	}
 
-	/** 0 when the Base64 user and password match an account, else the error code. */
+	/**
+	 * DESC_SUCCESSFUL when the Base64 user and password match an account that holds the device,
+	 * DESC_NO_MESSAGES when the account does not hold it, else the error code.
+	 */
 	private int check(Map<String, String> req) {
 		String user = new String(Base64.getDecoder().decode(req.get("usr")), StandardCharsets.UTF_8);
 		String pwd = new String(Base64.getDecoder().decode(req.get("pwd")), StandardCharsets.UTF_8);
@@ -110,7 +122,7 @@ public class AlarmServerStandIn {
 		if (!passwords.get(user).equals(pwd)) {
 			return DESC_PASSWORD_ERROR;
 		}
-		return devices.get(user).contains(Integer.valueOf(req.get("did"))) ? 0 : DESC_NO_MESSAGES;
+		return devices.get(user).contains(Integer.valueOf(req.get("did"))) ? DESC_SUCCESSFUL : DESC_NO_MESSAGES;
 	}
 
 	private void newMessages(HttpExchange exchange) throws IOException {
@@ -127,12 +139,12 @@ public class AlarmServerStandIn {
 	/** The newest alarms of the device with from <= itime < to, at most count. */
 	private void list(HttpExchange exchange, Map<String, String> req, long from, long to)
 			throws IOException {
-		int error = check(req);
+		int code = check(req);
 		StringBuilder value = new StringBuilder();
 		int count = 0;
 		for (String[] a : alarms) {
 			long itime = Long.parseLong(a[5]);
-			if (error == 0 && a[2].equals(req.get("did")) && itime >= from && itime < to
+			if (code == DESC_SUCCESSFUL && a[2].equals(req.get("did")) && itime >= from && itime < to
 					&& count < Integer.parseInt(req.get("count"))) {
 				value.append(count++ == 0 ? "[" : ",")
 						.append("{\"id\":").append(a[0]).append(",\"aid\":").append(a[1])
@@ -140,29 +152,52 @@ public class AlarmServerStandIn {
 						.append(",\"ver\":").append(a[4]).append(",\"msg\":").append(quote(a[7]))
 						.append(",\"atime\":").append(quote(time(itime)))
 						.append(",\"itime\":").append(itime).append(",\"ip\":")
-						.append(quote(exchange.getLocalAddress().getAddress().getHostAddress()))
-						.append('}');
+						.append(quote(address(exchange))).append('}');
 			}
 		}
 		String answer = count > 0
 				? "{\"result\":1,\"desc\":" + DESC_SUCCESSFUL + ",\"value\":" + value + "]}"
-				: "{\"result\":0,\"desc\":" + (error != 0 ? error : DESC_NO_MESSAGES) + "}";
+				: "{\"result\":0,\"desc\":" + (code == DESC_SUCCESSFUL ? DESC_NO_MESSAGES : code) + "}";
 		send(exchange, NVCryptor.Encode(answer));
 	}
 
 	/** The picture of the alarm whose id is the request's aid. */
 	private void picture(HttpExchange exchange) throws IOException {
 		Map<String, String> req = request(exchange);
-		int error = check(req);
-		String answer = "{\"result\":" + (error != 0 ? error : RESULT_NO_PICTURE) + "}";
+		int code = check(req);
+		String answer = "{\"result\":" + (code < 0 ? code : RESULT_NO_PICTURE) + "}";
 		for (String[] a : alarms) {
-			if (error == 0 && a[0].equals(req.get("aid")) && a[2].equals(req.get("did"))) {
-				byte[] image = Files.readAllBytes(dataDir.resolve(a[6]));
-				answer = "{\"result\":1,\"p_count\":0,\"image\":"
-						+ quote(Base64.getEncoder().encodeToString(image)) + "}";
+			if (code == DESC_SUCCESSFUL && a[0].equals(req.get("aid")) && a[2].equals(req.get("did"))) {
+				answer = !a[6].startsWith(BY_PATH) ? image(a[6])
+						: "{\"result\":0,\"p_count\":0,\"server\":" + quote(address(exchange))
+								+ ",\"param\":" + quote(a[6].substring(BY_PATH.length())) + "}";
 			}
 		}
 		send(exchange, answer);
+	}
+
+	/** The picture held by path that a picture-by-ID answer named in its param. */
+	private void pictureByPath(HttpExchange exchange) throws IOException {
+		Map<String, String> req = request(exchange);
+		String answer = "{\"result\":" + RESULT_NO_PICTURE + "}";
+		for (String[] a : alarms) {
+			if (a[0].equals(req.get("aid")) && a[2].equals(req.get("did"))
+					&& a[6].equals(BY_PATH + req.get("param"))) {
+				answer = image(req.get("param"));
+			}
+		}
+		send(exchange, answer);
+	}
+
+	/** A picture file beside the data file, as the picture answers carry it. */
+	private String image(String file) throws IOException {
+		byte[] image = Files.readAllBytes(dataDir.resolve(file));
+		return "{\"result\":1,\"p_count\":0,\"image\":"
+				+ quote(Base64.getEncoder().encodeToString(image)) + "}";
+	}
+
+	private static String address(HttpExchange exchange) {
+		return exchange.getLocalAddress().getAddress().getHostAddress();
 	}
 
 	private static String time(long seconds) {

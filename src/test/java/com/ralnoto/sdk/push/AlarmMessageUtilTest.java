@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import com.ralnoto.sdk.tools.Functions;
 import com.ralnoto.stubs.AlarmServerStandIn;
@@ -25,6 +26,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmMessageUtilTest {
 	private static final int DOOR = 123456;
+	private static final int GATE = 654321;
 	private static final long SECOND_ALARM = 1760000600L;
 	private final Context context = RuntimeEnvironment.getApplication();
 	private AlarmServerStandIn server;
@@ -63,6 +65,8 @@ public class AlarmMessageUtilTest {
 
 		assertEquals("3", saveIDs(AlarmMessageUtil.AlarmMessageGetting(
 				new AlarmPicInfo(0L, DOOR, 1, 0, "admin", "secret"), context)));
+		assertEquals("a password whose Base64 holds /", "5 4", saveIDs(AlarmMessageUtil.AlarmMessageGetting(
+				new AlarmPicInfo(0L, GATE, 10, 0, "other", "other?"), context)));
 	}
 
 	@Test
@@ -80,6 +84,13 @@ public class AlarmMessageUtilTest {
 		assertEquals(1, picture.getnResult());
 		assertEquals(2, picture.getnSaveID());
 		assertNotNull(Functions.decodeStringtoBitmap(picture.getStrImage()));
+
+		picture = AlarmMessageUtil.AlarmMessageGetAlarmImage(
+				new AlarmPicInfo(GATE, 5, "admin", "secret", false, 0), context);
+		assertEquals("held by path", 1, picture.getnResult());
+		Bitmap gate = Functions.decodeStringtoBitmap(picture.getStrImage());
+		assertEquals(24, gate.getWidth());
+		assertEquals(12, gate.getHeight());
 	}
 
 	@Test
@@ -92,6 +103,11 @@ public class AlarmMessageUtilTest {
 				new AlarmPicInfo(0L, 777777, 10, 0, "guest", "guest"), context).get(0).getDescCode());
 		assertEquals(AlarmMessageUtil.PUSH_RESULT_FAIL, AlarmMessageUtil.AlarmMessageGetAlarmImage(
 				new AlarmPicInfo(DOOR, 2, "admin", "wrong", false, 0), context).getnResult());
+		assertEquals("another account's device", AlarmMessageUtil.RESULT_GET_ALARM_CODE_NO_PIC,
+				AlarmMessageUtil.AlarmMessageGetting(new AlarmPicInfo(0L, DOOR, 10, 0, "guest", "guest"), context)
+						.get(0).getDescCode());
+		assertEquals(AlarmMessageUtil.PUSH_RESULT_FAIL, AlarmMessageUtil.AlarmMessageGetAlarmImage(
+				new AlarmPicInfo(DOOR, 2, "guest", "guest", false, 0), context).getnResult());
 	}
 
 	@Test
