@@ -66,13 +66,15 @@ public class InfosetActivity extends Activity{
 		try {
 			File file = new File(context.getFilesDir(), "userinfo.txt");
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write((username + "##" + password+ "##" + sbh+ "##" + number+ "##" + pixelcount + "##" + warncount+ "##" + timecount+ "##" + warntime+ "##" + handcount).getBytes());
-			fos.close();
+			try {
+				fos.write((username + "##" + password+ "##" + sbh+ "##" + number+ "##" + pixelcount + "##" + warncount+ "##" + timecount+ "##" + warntime+ "##" + handcount).getBytes());
+			} finally {
+				fos.close();
+			}
 			return true;
 		} catch (Exception e) {
-			// Any write failure surfaces as an unchecked exception with no cause; false is never
-			// returned.
-			throw new RuntimeException();
+			e.printStackTrace();
+			return false;
 		}
 	}
 
@@ -83,22 +85,25 @@ public class InfosetActivity extends Activity{
 			File file = new File(context.getFilesDir(), "userinfo.txt");
 			FileInputStream fis = new FileInputStream(file);
 			BufferedReader br = new BufferedReader(new InputStreamReader(fis));
-			String id = br.readLine();
-			map = new HashMap<String, Object>();
-			// String.split drops trailing empty strings, so "a##b####" yields two parts and index
-			// 2 throws, turning the result into null.
-			String[] userinfo = id.split("##");
-			map.put("username", userinfo[0]);
-			map.put("password", userinfo[1]);
-			map.put("sbh", userinfo[2]);
-			map.put("number", userinfo[3]);
-			map.put("pixelcount", userinfo[4]);
-			map.put("warncount", userinfo[5]);
-			map.put("timecount", userinfo[6]);
-			map.put("warntime", userinfo[7]);
-			map.put("handcount", userinfo[8]);
-			fis.close();
-			br.close();
+			try {
+				String id = br.readLine();
+				map = new HashMap<String, Object>();
+				// String.split drops trailing empty strings, so "a##b####" yields two parts and index
+				// 2 throws, turning the result into null.
+				String[] userinfo = id.split("##");
+				map.put("username", userinfo[0]);
+				map.put("password", userinfo[1]);
+				map.put("sbh", userinfo[2]);
+				map.put("number", userinfo[3]);
+				map.put("pixelcount", userinfo[4]);
+				map.put("warncount", userinfo[5]);
+				map.put("timecount", userinfo[6]);
+				map.put("warntime", userinfo[7]);
+				map.put("handcount", userinfo[8]);
+			} finally {
+				fis.close();
+				br.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			map = null;
@@ -168,25 +173,33 @@ public class InfosetActivity extends Activity{
 
 					@Override
 					public void onClick(View v) {
-						saveUserInfo(getApplicationContext(), username.getText().toString(),
+						if(!saveUserInfo(getApplicationContext(), username.getText().toString(),
 								password.getText().toString(),sbh.getText().toString(),number.getText().toString().equalsIgnoreCase("") ?LocalDefines.number.toString():number.getText().toString()
 								,pixelcount.getText().toString().equalsIgnoreCase("") ?LocalDefines.pixelcount.toString(): pixelcount.getText().toString(),warncount.getText().toString().equalsIgnoreCase("") ?LocalDefines.warncount.toString(): warncount.getText().toString(),
 								timecount.getText().toString().equalsIgnoreCase("") ?LocalDefines.timecount.toString(): timecount.getText().toString(),warntime.getText().toString().equalsIgnoreCase("") ?LocalDefines.warntime.toString(): warntime.getText().toString(),
-								handcount.getText().toString().equalsIgnoreCase("") ?LocalDefines.handcount.toString(): handcount.getText().toString());
+								handcount.getText().toString().equalsIgnoreCase("") ?LocalDefines.handcount.toString(): handcount.getText().toString())){
+							ShowAlert(getString(R.string.alert_title_login_failed), getString(R.string.str_save_failed));
+							return;
+						}
 
 						// The device is built from what was just written to the file, not from the
 						// fields directly, so the values take the same "##" round trip that a
 						// later launch reads.
 						Map<String, Object> map2 = getTxtFileInfo(getApplicationContext());
-				        // 初始化设备信息
-				        deviceTest = new DeviceInfo(-1 ,Integer.valueOf(map2.get("sbh").toString()),
-				        		map2.get("sbh").toString(),"",8800,map2.get("username").toString(),map2.get("password").toString(),
-				        		"",map2.get("sbh").toString()+".nvdvr.net",Defines.SERVER_SAVE_TYPE_ADD);
-				        // deviceTest2 is built from the same values as deviceTest; the second
-				        // button logs in with it without rebuilding.
-				        deviceTest2 = new DeviceInfo(-1 ,Integer.valueOf(map2.get("sbh").toString()),
-				        		map2.get("sbh").toString(),"",8800,map2.get("username").toString(),map2.get("password").toString(),
-				        		"",map2.get("sbh").toString()+".nvdvr.net",Defines.SERVER_SAVE_TYPE_ADD);
+				        // 初始化设备信息; an empty or unreadable device number stops here with an alert
+				        try {
+					        deviceTest = new DeviceInfo(-1 ,Integer.valueOf(map2.get("sbh").toString()),
+					        		map2.get("sbh").toString(),"",8800,map2.get("username").toString(),map2.get("password").toString(),
+					        		"",map2.get("sbh").toString()+".nvdvr.net",Defines.SERVER_SAVE_TYPE_ADD);
+					        // deviceTest2 is built from the same values as deviceTest; the second
+					        // button logs in with it without rebuilding.
+					        deviceTest2 = new DeviceInfo(-1 ,Integer.valueOf(map2.get("sbh").toString()),
+					        		map2.get("sbh").toString(),"",8800,map2.get("username").toString(),map2.get("password").toString(),
+					        		"",map2.get("sbh").toString()+".nvdvr.net",Defines.SERVER_SAVE_TYPE_ADD);
+				        } catch (RuntimeException e) {
+				        	ShowAlert(getString(R.string.alert_title_login_failed), getString(R.string.str_sbh));
+				        	return;
+				        }
 				        // loginDevice reads the deviceInfo field, so it has to be set before the
 				        // call.
 				        deviceInfo=deviceTest;

@@ -1,6 +1,7 @@
 package com.ralnoto.callpolice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import com.ralnoto.sdk.custom.DeviceInfo;
 import com.ralnoto.sdk.media.LoginHandle;
 import com.ralnoto.sdk.smartlink.SmarkLinkTool;
 import com.ralnoto.stubs.CameraStandIn;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,5 +98,21 @@ public class InfosetActivityTest {
 	public void anUnreachableCameraShowsTheConnectAlert() throws Exception {
 		InfosetActivity activity = save("");
 		assertTrue(alertMessage().endsWith(activity.getString(R.string.alert_connect_tips)));
+	}
+
+	@Test
+	public void anEmptyDeviceNumberOrAFailedSaveShowsAnAlertInsteadOfLoggingIn() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InfosetActivity.class).putExtra("username", "admin");
+		InfosetActivity activity = Robolectric.buildActivity(InfosetActivity.class, intent).setup().get();
+		activity.findViewById(R.id.button1).performClick();
+		assertTrue(alertMessage().endsWith(activity.getString(R.string.str_sbh)));
+
+		File file = new File(activity.getFilesDir(), "userinfo.txt");
+		assertTrue(file.delete() && file.mkdir());
+		assertFalse(InfosetActivity.saveUserInfo(activity, "admin", "", "1", "1", "1", "1", "1", "1", "1"));
+		((EditText) activity.findViewById(R.id.sbh)).setText(String.valueOf(FlowSupport.DEVICE_ID));
+		activity.findViewById(R.id.button1).performClick();
+		assertTrue(alertMessage().endsWith(activity.getString(R.string.str_save_failed)));
+		assertFalse(activity.isFinishing());
 	}
 }
