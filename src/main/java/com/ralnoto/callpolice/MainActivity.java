@@ -85,7 +85,7 @@ public class MainActivity extends Activity {
 
 	/**
 	 * Overwrites wifiinfo.txt with "ssid##password", so only the last pair is kept. Any I/O
-	 * failure is rethrown as an unchecked exception with the cause dropped.
+	 * failure is printed and returns false.
 	 */
 	public static boolean saveUserInfo(Context context, String wifiname,
 			String wifipassword) {
@@ -97,11 +97,15 @@ public class MainActivity extends Activity {
 			// The "##" separator is not escaped, so an SSID containing "##" will not split back
 			// into the same two fields.
 			String userinfo = wifiname + "##" + wifipassword;
-			fileout.write(userinfo.getBytes());
-			fileout.close();
+			try {
+				fileout.write(userinfo.getBytes());
+			} finally {
+				fileout.close();
+			}
 			return true;
 		} catch (Exception e) {
-			throw new RuntimeException();
+			e.printStackTrace();
+			return false;
 		}
 	}
 
@@ -115,16 +119,19 @@ public class MainActivity extends Activity {
 			File file = new File(context.getFilesDir(), "wifiinfo.txt");
 			is = new FileInputStream(file);
 			BufferedReader bf = new BufferedReader(new InputStreamReader(is));
-			String info = bf.readLine();
-			Map<String, Object> infor = new HashMap<String, Object>();
-			// The split has no limit, so trailing empty fields are dropped; "home##" gives one
-			// element and inf[1] throws.
-			String[] inf = info.split("##");
-			infor.put("wifiname", inf[0]);
-			infor.put("wifipassword", inf[1]);
-			is.close();
-			bf.close();
-			return infor;
+			try {
+				String info = bf.readLine();
+				Map<String, Object> infor = new HashMap<String, Object>();
+				// The split has no limit, so trailing empty fields are dropped; "home##" gives one
+				// element and inf[1] throws.
+				String[] inf = info.split("##");
+				infor.put("wifiname", inf[0]);
+				infor.put("wifipassword", inf[1]);
+				return infor;
+			} finally {
+				is.close();
+				bf.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -162,7 +169,8 @@ public class MainActivity extends Activity {
 							.setImageResource(R.drawable.netword_show_password);
 					ivSLPwdVisible.setSelected(true);
 					etSLWifiPassword
-							.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							.setInputType(InputType.TYPE_CLASS_TEXT
+									| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}
 			}
 		});

@@ -62,7 +62,7 @@ public class SetPasswordActivity extends Activity {
 
 	/**
 	 * Field order in the file is user name, password, sbh, which getTxtFileInfo depends on. Any
-	 * write failure is rethrown without its cause.
+	 * write failure is printed and returns false.
 	 */
 	public static boolean saveUserInfo(Context context, String sbh,
 			String etUsername, String password) {
@@ -73,11 +73,15 @@ public class SetPasswordActivity extends Activity {
 			fileout = new FileOutputStream(file);
 
 			String userinfo = etUsername + "##" + password + "##" + sbh;
-			fileout.write(userinfo.getBytes());
-			fileout.close();
+			try {
+				fileout.write(userinfo.getBytes());
+			} finally {
+				fileout.close();
+			}
 			return true;
 		} catch (Exception e) {
-			throw new RuntimeException();
+			e.printStackTrace();
+			return false;
 		}
 	}
 
@@ -90,16 +94,19 @@ public class SetPasswordActivity extends Activity {
 			File file = new File(context.getFilesDir(), "userpwd.txt");
 			is = new FileInputStream(file);
 			BufferedReader bf = new BufferedReader(new InputStreamReader(is));
-			String info = bf.readLine();
-			Map<String, Object> infor = new HashMap<String, Object>();
-			// 保留末尾的空字段，设备名为空时也能读出三项
-			String[] inf = info.split("##", -1);
-			infor.put("username", inf[0]);
-			infor.put("password", inf[1]);
-			infor.put("sbh", inf[2]);
-			is.close();
-			bf.close();
-			return infor;
+			try {
+				String info = bf.readLine();
+				Map<String, Object> infor = new HashMap<String, Object>();
+				// 保留末尾的空字段，设备名为空时也能读出三项
+				String[] inf = info.split("##", -1);
+				infor.put("username", inf[0]);
+				infor.put("password", inf[1]);
+				infor.put("sbh", inf[2]);
+				return infor;
+			} finally {
+				is.close();
+				bf.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -144,7 +151,8 @@ public class SetPasswordActivity extends Activity {
 				} else {
 					pwdVisible.setImageResource(R.drawable.netword_show_password);
 					pwdVisible.setSelected(true);
-					pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					pwd.setInputType(InputType.TYPE_CLASS_TEXT
+							| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}
 			}
 		});
@@ -165,7 +173,8 @@ public class SetPasswordActivity extends Activity {
 							.setImageResource(R.drawable.netword_show_password);
 					pwdConfirmVisible.setSelected(true);
 					pwdConfirm
-							.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							.setInputType(InputType.TYPE_CLASS_TEXT
+									| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}
 			}
 		});
@@ -203,9 +212,14 @@ public class SetPasswordActivity extends Activity {
 							getString(R.string.str_pwd_dif), 2);
 					exToast.show();
 				} else {
-					SetPasswordActivity.saveUserInfo(getApplicationContext(),
+					if (!SetPasswordActivity.saveUserInfo(getApplicationContext(),
 							sbh.getText().toString(), etUsername.getText()
-									.toString(), password);// 存储userpwd.txt
+									.toString(), password)) {// 存储userpwd.txt
+						exToast = ExToast.makeText(getApplicationContext(),
+								getString(R.string.str_save_failed), 2);
+						exToast.show();
+						return;
+					}
 					// The device update runs in the background, and the next screen opens without
 					// waiting for it to finish.
 					searInfoRunnable.start();// 保存密码其他信息到设备

@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import com.ralnoto.sdk.custom.DeviceInfo;
 import com.ralnoto.stubs.CameraStandIn;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,6 +67,10 @@ public class MainActivityTest {
 		type(activity, "home", "");
 		assertEquals(activity.getString(R.string.str_wifi_pwd), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.wifiset).getVisibility());
+		new File(activity.getFilesDir(), "wifiinfo.txt").mkdir();
+		type(activity, "home", "secret");
+		assertEquals("a failed save still searches", View.VISIBLE, activity.findViewById(R.id.llayoutSLSearchingPage).getVisibility());
+		activity.findViewById(R.id.btnSLSearchBack).performClick();
 	}
 
 	@Test
@@ -108,7 +114,7 @@ public class MainActivityTest {
 		EditText password = activity.findViewById(R.id.etSLWifiPassword);
 		eye.performClick();
 		assertTrue(eye.isSelected());
-		assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
 		eye.performClick();
 		assertFalse(eye.isSelected());
 		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());

@@ -10,6 +10,8 @@ import com.ralnoto.sdk.custom.DeviceInfo;
 import com.ralnoto.sdk.defines.Defines;
 import com.ralnoto.stubs.CameraStandIn;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,6 +68,9 @@ public class SetPasswordActivityTest {
 		assertEquals(activity.getString(R.string.str_user_pwdconfirm), ShadowToast.getTextOfLatestToast());
 		save(activity, "pw1", "pw2");
 		assertEquals(activity.getString(R.string.str_pwd_dif), ShadowToast.getTextOfLatestToast());
+		new File(activity.getFilesDir(), "userpwd.txt").mkdir();
+		save(activity, "pw1", "pw1");
+		assertEquals(activity.getString(R.string.str_save_failed), ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 	}
 
