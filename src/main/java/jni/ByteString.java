@@ -10,9 +10,9 @@ public class ByteString{
 	private static final String TAG = "jni.ByteString";
 
 	protected byte[]	m_Data = new byte[1 << 20];
-	protected int		m_WritePosition = 0;
+	protected volatile int		m_WritePosition = 0;
 	protected int		m_ReadPosition = 0;
-	protected long		m_WriteLoopCount = 0;
+	protected volatile long		m_WriteLoopCount = 0;
 	protected long		m_ReadLoopCount = 0;
 
 	/**
@@ -45,10 +45,12 @@ public class ByteString{
 
 	public int read(byte[] data,int iOffset,int iLen){
 		int iTempMaxOffset = m_ReadPosition + iLen;
-		int nTempWritePosition = m_WritePosition;
 		long nTempWriteLoopCount = m_WriteLoopCount;
-		// The snapshot of position and loop count is taken once so a concurrent write cannot
-		// change the decision midway.
+		int nTempWritePosition = m_WritePosition;
+		// The snapshot of loop count and position is taken once so a concurrent write cannot
+		// change the decision midway. The writer moves its position before it counts a lap, so
+		// with the count read first a wrap in between pairs the old count with the new lap's
+		// smaller position: less data than was written, never more.
 		if(nTempWriteLoopCount < m_ReadLoopCount){
 			return -1;
 		}else if(nTempWriteLoopCount == m_ReadLoopCount){
