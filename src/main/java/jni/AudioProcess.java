@@ -22,7 +22,7 @@ public class AudioProcess{
 
 	protected AudioTrack	MyAudioTrack = null;
 	protected AudioRecord	MyAudioRecord = null;
-	protected boolean		bInitFlag = false;
+	protected volatile boolean		bInitFlag = false;
 	protected boolean		bStartFlag = false;
 	/**
 	 * Setting this makes the record thread drop and rebuild its echo canceller after its next
@@ -33,6 +33,8 @@ public class AudioProcess{
 	 * Set by the track thread once real far data has played; until then no echo cancellation runs.
 	 */
 	protected boolean		bTrackFlag = false;
+	protected Thread		RecordThread = null;
+	protected Thread		TrackThread = null;
 
 	protected int		iMaxRecodeSize = Integer.MAX_VALUE;//0x7FFFFFFF
 
@@ -113,6 +115,7 @@ public class AudioProcess{
 											iTrackSize,
 											AudioTrack.MODE_STREAM);
 		if(this.MyAudioTrack.getState() == AudioTrack.STATE_UNINITIALIZED){
+			this.MyAudioRecord.release();//don't keep the microphone
 			return -4;//AudioTrack can't be initanized
 		}
 
@@ -143,10 +146,12 @@ public class AudioProcess{
 		MyAudioRecord.startRecording();
 		//MyAudioRecord Thread
 		AudioRecordThread MyAudioRecordThread = new AudioRecordThread();
-		new Thread(MyAudioRecordThread).start();
+		RecordThread = new Thread(MyAudioRecordThread);
+		RecordThread.start();
 		//MyAudioTrack Thread
 		AudioTrackThread MyAudioTrackThread = new AudioTrackThread();
-		new Thread(MyAudioTrackThread).start();
+		TrackThread = new Thread(MyAudioTrackThread);
+		TrackThread.start();
 		return 0;//OK
 	}
 
@@ -223,8 +228,12 @@ public class AudioProcess{
 		if(bInitFlag == false){
 			return -2;//has't init
 		}
-		// Cleared first so both worker threads and a blocked read() leave their loops.
+		// Cleared first so both worker threads and a blocked read() leave their loops; the
+		// threads are waited for before the track and record they use are released.
 		bInitFlag = false;
+		if(RecordThread != null){
+			try{RecordThread.join();TrackThread.join();}catch(Exception e){}
+		}
 
 		int StopWaitTimeOutMS = 1000;
 		int dwCount = 0;
@@ -241,6 +250,7 @@ public class AudioProcess{
 
 		MyAudioTrack = null;
 		MyAudioRecord = null;
+		bStartFlag = false;//init and start may run again
 
 		m_Context = null;
 		Log.w(TAG,"close();");

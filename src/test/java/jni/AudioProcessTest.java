@@ -120,6 +120,9 @@ public class AudioProcessTest {
 		assertEquals(0, audio.start());
 		assertEquals(-4, audio.start());
 		assertEquals(0, audio.close());
+		assertEquals(0, audio.init(8000, 2, 0, context, 0));
+		assertEquals("starts again after close", 0, audio.start());
+		assertEquals(0, audio.close());
 	}
 
 	@Test
