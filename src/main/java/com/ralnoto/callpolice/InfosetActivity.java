@@ -129,7 +129,6 @@ public class InfosetActivity extends Activity{
 	};
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		MyApplication mia = (MyApplication)getApplication();
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.infoset);
 		progress = (ProgressBar)findViewById(R.id.progressbar);

@@ -140,7 +140,6 @@ public class MainActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		MyApplication app = (MyApplication) getApplication();
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 

@@ -3,7 +3,7 @@ package com.ralnoto.callpolice;
 import android.app.Application;
 
 /**
- * The app's Application; every activity casts getApplication() to it.
+ * The app's Application, named in the manifest.
  */
 public class MyApplication extends Application {
 }

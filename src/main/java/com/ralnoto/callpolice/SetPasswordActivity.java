@@ -115,7 +115,6 @@ public class SetPasswordActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		MyApplication app = (MyApplication) getApplication();
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setpassword);
 		Bundle extras = this.getIntent().getExtras(); // 得到传过来的bundle
