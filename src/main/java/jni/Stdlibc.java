@@ -29,7 +29,7 @@ public class Stdlibc
 	}
 
 	public static short htons(short hostshort){
-		int hs = (int)hostshort;
+		int hs = hostshort;
 		// Swaps the two bytes, e.g. 0x1234 becomes 0x3412.
 		return (short)(((hs & 0xFF00) >> 8) + (((hs & 0x00FF) << 8)));
 	}

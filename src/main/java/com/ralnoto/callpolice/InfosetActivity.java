@@ -340,7 +340,7 @@ public class InfosetActivity extends Activity{
                     switch (msg.arg2) {
                         case 256:
                             data = msg.getData();
-                            LoginHandle loginHd = (LoginHandle) data.getParcelable("device_param");
+                            LoginHandle loginHd = data.getParcelable("device_param");
                             // Cam type 1 or 2 opens the fish-eye player; every other value opens
                             // the normal player.
                             int baseTypeCode = loginHd.getCamType();

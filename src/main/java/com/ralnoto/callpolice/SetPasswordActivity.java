@@ -123,7 +123,7 @@ public class SetPasswordActivity extends Activity {
 		info = extras.getParcelable("bpp");
 		// "flag" is absent when arriving from MainActivity after a search. That absence enables
 		// the auto-save further down.
-		flag = (String) extras.getString("flag");
+		flag = extras.getString("flag");
 		btnUserSave = (Button) findViewById(R.id.btnUserSave);
 		btnUserBack = (ImageView) findViewById(R.id.btnUserBack);
 		pwd = (EditText) findViewById(R.id.pwd);
