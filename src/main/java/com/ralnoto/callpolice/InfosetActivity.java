@@ -131,18 +131,18 @@ public class InfosetActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.infoset);
-		progress = (ProgressBar)findViewById(R.id.progressbar);
-		btn = (Button)this.findViewById(R.id.button1);
-		btnUserBack = (ImageView)this.findViewById(R.id.btnUserBack);
-		sbh = (EditText) findViewById(R.id.sbh);
-		number = (EditText) findViewById(R.id.number);
-		username = (EditText) findViewById(R.id.username);
-		password = (EditText) findViewById(R.id.password);
-		pixelcount = (EditText) findViewById(R.id.pixelcount);
-		warncount = (EditText) findViewById(R.id.warncount);
-		timecount = (EditText) findViewById(R.id.timecount);
-		warntime = (EditText) findViewById(R.id.warntime);
-		handcount = (EditText) findViewById(R.id.handcount);
+		progress = findViewById(R.id.progressbar);
+		btn = this.findViewById(R.id.button1);
+		btnUserBack = this.findViewById(R.id.btnUserBack);
+		sbh = findViewById(R.id.sbh);
+		number = findViewById(R.id.number);
+		username = findViewById(R.id.username);
+		password = findViewById(R.id.password);
+		pixelcount = findViewById(R.id.pixelcount);
+		warncount = findViewById(R.id.warncount);
+		timecount = findViewById(R.id.timecount);
+		warntime = findViewById(R.id.warntime);
+		handcount = findViewById(R.id.handcount);
 		Intent intent3 = this.getIntent();
 		Bundle extras3 = intent3.getExtras();
 		// getExtras returns null when the intent carries no extras, and this line then throws, so
@@ -212,7 +212,7 @@ public class InfosetActivity extends Activity{
 				});
 		// btn2 is bound after btn's listener is set, so btn cannot be clicked before that point;
 		// the listener's use of btn2 therefore finds it set.
-		btn2 = (Button)this.findViewById(R.id.button);
+		btn2 = this.findViewById(R.id.button);
 		btn2.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -224,7 +224,7 @@ public class InfosetActivity extends Activity{
 				loginDevice();
 			}
 		});
-		btn3 = (Button)this.findViewById(R.id.button2);
+		btn3 = this.findViewById(R.id.button2);
 		btn3.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -46,7 +46,7 @@ public class MainActivity extends Activity {
 	ImageView ivSLPwdVisible;
 	private LinearLayout wifiset;// 输入wifi视图
 	private LinearLayout llayoutSLSearchingPage;// 搜索中等待视图
-	private com.ralnoto.animate.RadarView searchAminatView;// 雷达动画
+	private RadarView searchAminatView;// 雷达动画
 	private Button btnSLSearchBack;
 	private Thread radarSweepThread;// 雷达扫描线程
 	private Thread wifiSearchThread;// 设备搜索局域网线程
@@ -145,14 +145,14 @@ public class MainActivity extends Activity {
 
 		Bundle extras = this.getIntent().getExtras(); //数据
 		
-		btnSLStartConfig = (Button) findViewById(R.id.btnSLStartConfig);
-		etSLWifiSSID = (EditText) findViewById(R.id.etSLWifiSSID);
-		etSLWifiPassword = (EditText) findViewById(R.id.etSLWifiPassword);
-		searchAminatView = (RadarView) findViewById(R.id.searchAminatView);// 雷达动画
-		btnSLSearchBack = (Button) findViewById(R.id.btnSLSearchBack);// 搜索中等待界面返回按钮
-		wifiset = (LinearLayout) findViewById(R.id.wifiset);// 输入wifi界面
-		llayoutSLSearchingPage = (LinearLayout) findViewById(R.id.llayoutSLSearchingPage);// 等待搜索界面
-		ivSLPwdVisible = (ImageView) findViewById(R.id.ivSLPwdVisible);
+		btnSLStartConfig = findViewById(R.id.btnSLStartConfig);
+		etSLWifiSSID = findViewById(R.id.etSLWifiSSID);
+		etSLWifiPassword = findViewById(R.id.etSLWifiPassword);
+		searchAminatView = findViewById(R.id.searchAminatView);// 雷达动画
+		btnSLSearchBack = findViewById(R.id.btnSLSearchBack);// 搜索中等待界面返回按钮
+		wifiset = findViewById(R.id.wifiset);// 输入wifi界面
+		llayoutSLSearchingPage = findViewById(R.id.llayoutSLSearchingPage);// 等待搜索界面
+		ivSLPwdVisible = findViewById(R.id.ivSLPwdVisible);
 		ivSLPwdVisible.setImageResource(R.drawable.netword_hide);
 		ivSLPwdVisible.setOnClickListener(new OnClickListener() {
 			@Override

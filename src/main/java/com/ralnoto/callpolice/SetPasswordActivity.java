@@ -124,20 +124,20 @@ public class SetPasswordActivity extends Activity {
 		// "flag" is absent when arriving from MainActivity after a search. That absence enables
 		// the auto-save further down.
 		flag = extras.getString("flag");
-		btnUserSave = (Button) findViewById(R.id.btnUserSave);
-		btnUserBack = (ImageView) findViewById(R.id.btnUserBack);
-		pwd = (EditText) findViewById(R.id.pwd);
-		pwdConfirm = (EditText) findViewById(R.id.pwdConfirm);
+		btnUserSave = findViewById(R.id.btnUserSave);
+		btnUserBack = findViewById(R.id.btnUserBack);
+		pwd = findViewById(R.id.pwd);
+		pwdConfirm = findViewById(R.id.pwdConfirm);
 
-		etUsername = (EditText) findViewById(R.id.etUsername);
+		etUsername = findViewById(R.id.etUsername);
 
-		sbh = (EditText) findViewById(R.id.sbh);
+		sbh = findViewById(R.id.sbh);
 		// These device-supplied values are replaced below by any saved userpwd.txt contents.
 		etUsername.setText(info.getStrUsername());
 		sbh.setText(info.getStrName());
 		userID = info.getnID();
 
-		pwdVisible = (ImageView) findViewById(R.id.pwdVisible);
+		pwdVisible = findViewById(R.id.pwdVisible);
 		pwdVisible.setImageResource(R.drawable.netword_hide);
 		pwdVisible.setOnClickListener(new OnClickListener() {
 			@Override
@@ -156,7 +156,7 @@ public class SetPasswordActivity extends Activity {
 			}
 		});
 
-		pwdConfirmVisible = (ImageView) findViewById(R.id.pwdConfirmVisible);
+		pwdConfirmVisible = findViewById(R.id.pwdConfirmVisible);
 		pwdConfirmVisible.setImageResource(R.drawable.netword_hide);
 		pwdConfirmVisible.setOnClickListener(new OnClickListener() {
 			@Override
