@@ -145,12 +145,10 @@ public class AudioProcess{
 		this.MyAudioTrack.play();
 		MyAudioRecord.startRecording();
 		//MyAudioRecord Thread
-		AudioRecordThread MyAudioRecordThread = new AudioRecordThread();
-		RecordThread = new Thread(MyAudioRecordThread);
+		RecordThread = new Thread(new AudioRecordThread());
 		RecordThread.start();
 		//MyAudioTrack Thread
-		AudioTrackThread MyAudioTrackThread = new AudioTrackThread();
-		TrackThread = new Thread(MyAudioTrackThread);
+		TrackThread = new Thread(new AudioTrackThread());
 		TrackThread.start();
 		return 0;//OK
 	}
@@ -171,7 +169,6 @@ public class AudioProcess{
 	public int read(	byte[] Record,
 						int iOffset,
 						int iLen){
-		int iRet = 0;
 		if(bInitFlag == false){
 			return -1;//has't init
 		}

@@ -143,15 +143,14 @@ public class InfosetActivity extends Activity{
 		timecount = findViewById(R.id.timecount);
 		warntime = findViewById(R.id.warntime);
 		handcount = findViewById(R.id.handcount);
-		Intent intent3 = this.getIntent();
-		Bundle extras3 = intent3.getExtras();
+		Bundle extras = this.getIntent().getExtras();
 		// getExtras returns null when the intent carries no extras, and this line then throws, so
 		// this screen expects to be started with a bundle.
-		flag = extras3.getString("flag");
-		info = extras3.getParcelable("bpp");
-		strsbh = extras3.getString("sbh");
-		strusername = extras3.getString("username");
-		strpassword =extras3.getString("password");
+		flag = extras.getString("flag");
+		info = extras.getParcelable("bpp");
+		strsbh = extras.getString("sbh");
+		strusername = extras.getString("username");
+		strpassword =extras.getString("password");
 		sbh.setText(strsbh);
 		username.setText(strusername);
 		password.setText(strpassword);
@@ -295,8 +294,7 @@ public class InfosetActivity extends Activity{
                     msg.arg1 = HANDLE_MSG_CODE_LOGIN_RESULT;
                     msg.arg2 = 256;
                     Bundle bd = new Bundle();
-                    LoginHandle loginHd = loginHandle;
-                    bd.putParcelable("device_param", loginHd);
+                    bd.putParcelable("device_param", loginHandle);
                     bd.putParcelable("bpp", info);
                     bd.putString("sbh", strsbh);
                     bd.putString("username", strusername);
