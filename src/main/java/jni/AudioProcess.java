@@ -384,9 +384,9 @@ public class AudioProcess{
 			
 		public void run()   
 		{
-			if(OnUiThreadDuration == 0){
+			if(OnUiThreadDuration == Toast.LENGTH_SHORT){
 				Toast.makeText(OnUiThreadContext,OnUiThreadText,Toast.LENGTH_SHORT).show();
-			}else if(OnUiThreadDuration == 1){
+			}else if(OnUiThreadDuration == Toast.LENGTH_LONG){
 				Toast.makeText(OnUiThreadContext,OnUiThreadText,Toast.LENGTH_LONG).show();
 			}else{
 				Toast.makeText(OnUiThreadContext,OnUiThreadText,Toast.LENGTH_LONG).show();

@@ -286,13 +286,13 @@ public class InfosetActivity extends Activity{
                 System.out.println("info.getStrMRServer()....."+info.getStrMRServer());
                 System.out.println("info.getnMRPort()....."+info.getnMRPort());
                 
-                // 256 is the only result that carries the handle and account strings to the UI;
-                // any other non-null handle sends just its own code.
-                if (loginHandle != null && loginHandle.getnResult() == 256 ){
+                // RESULT_SUCCESS (256) is the only result that carries the handle and account
+                // strings to the UI; any other non-null handle sends just its own code.
+                if (loginHandle != null && loginHandle.getnResult() == LoginHelperEX.RESULT_SUCCESS ){
 
                     Message msg = handler.obtainMessage();
                     msg.arg1 = HANDLE_MSG_CODE_LOGIN_RESULT;
-                    msg.arg2 = 256;
+                    msg.arg2 = LoginHelperEX.RESULT_SUCCESS;
                     Bundle bd = new Bundle();
                     bd.putParcelable("device_param", loginHandle);
                     bd.putParcelable("bpp", info);
@@ -336,7 +336,7 @@ public class InfosetActivity extends Activity{
               	  btn.setClickable(true);
       			  btn2.setClickable(true);
                     switch (msg.arg2) {
-                        case 256:
+                        case LoginHelperEX.RESULT_SUCCESS:
                             data = msg.getData();
                             LoginHandle loginHd = data.getParcelable("device_param");
                             // Cam type 1 or 2 opens the fish-eye player; every other value opens

@@ -498,7 +498,7 @@ public class AlarmMessageUtil {
 				}
 				if (objStr != null) {
 					int result = objStr.getInt("result");
-					if (result == 1) {
+					if (result == PUSH_RESULT_SUCCEED) {
 						strTempImage = null;
 						try {
 							strTempImage = objStr.getString("image");
@@ -513,7 +513,7 @@ public class AlarmMessageUtil {
 							if (bitmap == null) {
 								return nResult;
 							}
-							nResult = new AlarmLargePicInfo(1, info.getDeviceID(),
+							nResult = new AlarmLargePicInfo(PUSH_RESULT_SUCCEED, info.getDeviceID(),
 									info.getSaveID(), strTempImage, p_count, p_set);
 						}
 					}
