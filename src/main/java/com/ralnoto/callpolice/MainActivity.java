@@ -76,12 +76,12 @@ public class MainActivity extends Activity {
 	 * Loop flag for SearchWifi: the search runs only while this is 1; the start button sets it
 	 * to 1, and the back button or a found device sets it to 0.
 	 */
-	int j = 1;
+	int searchWifiFlag = 1;
 
 	/**
 	 * Loop flag for RadarSweep, kept at 1 while the radar redraws.
 	 */
-	int i = 1;
+	int radarSweepFlag = 1;
 
 	/**
 	 * Overwrites wifiinfo.txt with "ssid##password", so only the last pair is kept. Any I/O
@@ -200,8 +200,8 @@ public class MainActivity extends Activity {
 							MainActivity.this, R.anim.radar_anim_enter);
 					SmarkLinkTool.StartSmartConnection(wifiName, wifiPwd);// 启动智联wifi设置
 					searchAminatView.startAnimation(radarAnimEnter);
-					i = 1;
-					j = 1;
+					radarSweepFlag = 1;
+					searchWifiFlag = 1;
 					// 雷达扫描线程
 					radarSweepThread = new Thread(new RadarSweep());
 					radarSweepThread.start();
@@ -224,8 +224,8 @@ public class MainActivity extends Activity {
 						wifiSearchThread.interrupt();// 打断搜索局域网设备线程
 						// Zeroing the flags also stops the loops if an interrupt lands while a
 						// thread is not sleeping.
-						i = 0;
-						j = 0;
+						radarSweepFlag = 0;
+						searchWifiFlag = 0;
 						Log.i("wifi", "................停止连接");
 						searchAminatView.setVisibility(View.GONE);
 						llayoutSLSearchingPage.setVisibility(View.GONE);
@@ -270,13 +270,13 @@ public class MainActivity extends Activity {
 			Log.i("wifi", "雷达扫描中。。。。。。");
 			// Each loop asks for a redraw from a worker thread through postInvalidate, at most
 			// every 10 ms.
-			while (!Thread.currentThread().isInterrupted() && i == 1) {
+			while (!Thread.currentThread().isInterrupted() && radarSweepFlag == 1) {
 				// 实现view的重绘
 				try {
 					searchAminatView.postInvalidate();
 					Thread.sleep(10);// 每10毫秒重绘一次
 				} catch (InterruptedException e) {
-					i = 0;
+					radarSweepFlag = 0;
 					break;
 				}
 			}
@@ -295,12 +295,12 @@ public class MainActivity extends Activity {
 
 			// Busy polls the LAN with no delay between scans, so each pass lasts as long as one
 			// getDeviceListFromLan call.
-			while (!Thread.currentThread().isInterrupted() && j == 1) {
+			while (!Thread.currentThread().isInterrupted() && searchWifiFlag == 1) {
 				try {
 					ArrayList<DeviceInfo> infos = DeviceScanner
 							.getDeviceListFromLan();// 搜索局域网内设备
 					// infos.size() runs before the null check below, so a null result throws here.
-					// The catch then stops the search with j = 0.
+					// The catch then stops the search with searchWifiFlag = 0.
 					Log.i("wifi", "搜索局域网内设备" + infos.size());
 					if (infos != null && !"".equals(infos)
 							&& infos.size() > 0) {
@@ -309,11 +309,11 @@ public class MainActivity extends Activity {
 						Log.i("wifi", "找到局域网设备" + infos.size());
 						Log.i("wifi", "找到局域网设备" + info.toString());
 						radarSweepThread.interrupt();
-						// Interrupting itself together with j = 0 makes this the last pass of the
-						// loop.
+						// Interrupting itself together with searchWifiFlag = 0 makes this the last
+						// pass of the loop.
 						wifiSearchThread.interrupt();// 打断搜索局域网设备线程
-						i = 0;
-						j = 0;
+						radarSweepFlag = 0;
+						searchWifiFlag = 0;
 						Bundle b = new Bundle();// 存放数据
 						Intent intent = new Intent();
 						intent.setClass(MainActivity.this,
@@ -324,7 +324,7 @@ public class MainActivity extends Activity {
 						finish();
 					}
 				} catch (Exception e) {
-					j = 0;
+					searchWifiFlag = 0;
 					break;
 				}
 			}
