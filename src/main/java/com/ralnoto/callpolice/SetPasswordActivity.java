@@ -48,7 +48,7 @@ public class SetPasswordActivity extends Activity {
 	 * A Thread object can be started only once. A second save click on this same activity would
 	 * make start() throw IllegalThreadStateException.
 	 */
-	Thread searInfoRunnable = new Thread() {
+	Thread saveAccountThread = new Thread() {
 		@Override
 		public void run() {
 			// Reads the device field values at the moment the thread runs, not when it was
@@ -221,7 +221,7 @@ public class SetPasswordActivity extends Activity {
 					}
 					// The device update runs in the background, and the next screen opens without
 					// waiting for it to finish.
-					searInfoRunnable.start();// 保存密码其他信息到设备
+					saveAccountThread.start();// 保存密码其他信息到设备
 
 					// Reads back the file just written so the extras carry the same three values.
 					// If the read fails, map is null and get() throws.
