@@ -35,8 +35,8 @@ public class InfosetActivity extends Activity{
 	private static String NAMESPACE = "http://service.example";
 	private static String URL = "http://203.0.113.10:8080/CallPolice/services/CallPolice?wsdl";
 	private static final String METHODNAME = "saveCamerainfo";
-	Button btn;
-	Button btn2;
+	Button btnSave;
+	Button btnLoginAgain;
 	Button btn3;
 	ImageView btnUserBack;
 	EditText sbh;
@@ -113,16 +113,16 @@ public class InfosetActivity extends Activity{
 	/**
 	 * Builds 440 x 640 = 281600 strings, logging each one twice; the thread is never started here.
 	 */
-	Thread tt = new Thread(){
+	Thread loopTestThread = new Thread(){
 		public void run() {
-			ArrayList<String> aaa = new ArrayList<String>();
+			ArrayList<String> coordinates = new ArrayList<String>();
 			for(int i =0;i<480-40;i++){
 				for(int j=0;j<640;j++){
 					Log.i("for_test", "...........i="+i+",j="+j);
-					aaa.add(i+","+j);
+					coordinates.add(i+","+j);
 				}
 			}
-			for(String a:aaa){
+			for(String a:coordinates){
 				Log.i("for_tttt", "...........s="+a);
 			}
 		};
@@ -132,7 +132,7 @@ public class InfosetActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.infoset);
 		progress = findViewById(R.id.progressbar);
-		btn = this.findViewById(R.id.button1);
+		btnSave = this.findViewById(R.id.button1);
 		btnUserBack = this.findViewById(R.id.btnUserBack);
 		sbh = findViewById(R.id.sbh);
 		number = findViewById(R.id.number);
@@ -167,7 +167,7 @@ public class InfosetActivity extends Activity{
 				finish();
 			}
 		});
-		btn.setOnClickListener(new View.OnClickListener() {
+		btnSave.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -204,22 +204,22 @@ public class InfosetActivity extends Activity{
 				        progress.setVisibility(View.VISIBLE);
 				        // Both buttons stay unclickable until the handler gets a result, which
 				        // keeps a second login from starting while one runs.
-				        btn.setClickable(false);
-				        btn2.setClickable(false);
+				        btnSave.setClickable(false);
+				        btnLoginAgain.setClickable(false);
 						loginDevice();
 					}
 				});
-		// btn2 is bound after btn's listener is set, so btn cannot be clicked before that point;
-		// the listener's use of btn2 therefore finds it set.
-		btn2 = this.findViewById(R.id.button);
-		btn2.setOnClickListener(new View.OnClickListener() {
+		// btnLoginAgain is bound after btnSave's listener is set, so btnSave cannot be clicked
+		// before that point; the listener's use of btnLoginAgain therefore finds it set.
+		btnLoginAgain = this.findViewById(R.id.button);
+		btnLoginAgain.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				deviceInfo=deviceTest2;
 				progress.setVisibility(View.VISIBLE);
-				btn.setClickable(false);
-				btn2.setClickable(false);
+				btnSave.setClickable(false);
+				btnLoginAgain.setClickable(false);
 				loginDevice();
 			}
 		});
@@ -246,7 +246,7 @@ public class InfosetActivity extends Activity{
 			// SetPasswordActivity is reached with "flag" set to "1" from the back button, so
 			// coming back through that path does not trigger the automatic login.
 			if(flag ==null){
-				btn.performClick();
+				btnSave.performClick();
 			}
 		}
 
@@ -264,17 +264,17 @@ public class InfosetActivity extends Activity{
     }
     class DeviceLoginThread extends Thread{
         DeviceInfo info = null;
-        int nLoginID1 = 0;
+        int nLoginID = 0;
 
         public DeviceLoginThread(DeviceInfo d, int nLoginID){
             info = d;
-            this.nLoginID1 = nLoginID;
+            this.nLoginID = nLoginID;
         }
         
         public void run(){
 
             // 只处理最近一次登录请求
-            if (nLoginID1 == m_loginID) {
+            if (nLoginID == m_loginID) {
                 LoginHandle loginHandle = null;
                 // For the demo save type the result goes into _deviceParam and loginHandle stays
                 // null, so this path always falls into the -257 branch below.
@@ -333,8 +333,8 @@ public class InfosetActivity extends Activity{
                 // what the click handlers did before starting the thread.
                 case HANDLE_MSG_CODE_LOGIN_RESULT:
                     progress.setVisibility(View.GONE);
-              	  btn.setClickable(true);
-      			  btn2.setClickable(true);
+              	  btnSave.setClickable(true);
+      			  btnLoginAgain.setClickable(true);
                     switch (msg.arg2) {
                         case LoginHelperEX.RESULT_SUCCESS:
                             data = msg.getData();
