@@ -20,16 +20,16 @@ public class ByteString{
 	 * data.
 	 */
 	public int write(byte[] data,int iOffset,int iLen){
-		int m_WriteMaxPosition = m_WritePosition + iLen;
-		if(m_WriteMaxPosition < m_Data.length){
+		int iWriteMaxPosition = m_WritePosition + iLen;
+		if(iWriteMaxPosition < m_Data.length){
 			Stdlibc.memcpy(m_Data, m_WritePosition, data, iOffset, iLen);
 			m_WritePosition += iLen;
-		}else if(m_WriteMaxPosition == m_Data.length){
+		}else if(iWriteMaxPosition == m_Data.length){
 			Stdlibc.memcpy(m_Data, m_WritePosition, data, iOffset, iLen);
 			m_WritePosition = 0;
 			++m_WriteLoopCount;
-		}else if(m_WriteMaxPosition > m_Data.length){
-			int iTempMaxOffset = m_WriteMaxPosition - m_Data.length;
+		}else if(iWriteMaxPosition > m_Data.length){
+			int iTempMaxOffset = iWriteMaxPosition - m_Data.length;
 			Stdlibc.memcpy(m_Data, m_WritePosition, data, iOffset, iLen - iTempMaxOffset);
 			m_WritePosition = 0;
 			++m_WriteLoopCount;
