@@ -36,7 +36,7 @@ public class AudioProcess{
 	protected Thread		RecordThread = null;
 	protected Thread		TrackThread = null;
 
-	protected int		iMaxRecodeSize = Integer.MAX_VALUE;//0x7FFFFFFF
+	protected int		iMaxRecordSize = Integer.MAX_VALUE;//0x7FFFFFFF
 
 	protected int		m_iSamples = 8000;
 	protected int		m_iChannel = 1;
@@ -55,7 +55,7 @@ public class AudioProcess{
 
 	public int init(	int iSamples,//sampling rates,8000,16000...
 						int iChannel,//channels
-						int MaxRecodeSize,//<=0 don't care
+						int MaxRecordSize,//<=0 don't care
 						Context context,//you must transfer current context
 						int iTimeoutMS){//timeout duration
 		m_Context = context;
@@ -90,12 +90,12 @@ public class AudioProcess{
 		iRecordSize *= iRecordCount;
 		Log.w(TAG,"iTrackSize=" + iTrackSize + ",iRecordSize=" + iRecordSize);
 
-		if(MaxRecodeSize <= 0){
+		if(MaxRecordSize <= 0){
 			// Rounds up to the next whole block above the record buffer, e.g. 2048 with block 1280
 			// gives 2560.
-			this.iMaxRecodeSize = (iRecordSize / m_iOnceRunMinByteLen + 1) * m_iOnceRunMinByteLen;
+			this.iMaxRecordSize = (iRecordSize / m_iOnceRunMinByteLen + 1) * m_iOnceRunMinByteLen;
 		}else{
-			this.iMaxRecodeSize = MaxRecodeSize;
+			this.iMaxRecordSize = MaxRecordSize;
 		}
 
 		this.MyAudioRecord = new AudioRecord(	MediaRecorder.AudioSource.MIC,
