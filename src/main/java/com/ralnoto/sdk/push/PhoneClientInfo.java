@@ -13,11 +13,10 @@ public class PhoneClientInfo {
 	private String strPassword;
 	private String strPhoneNum;
 	/**
-	 * Despite the str prefix this is a boxed Long. It is set from the parameter named
-	 * strAliyunApiKey and read through getStrAliAPPKey and setStrAliAPPKey, not a getter named
-	 * after the field.
+	 * A boxed Long, read through getStrAliAPPKey and setStrAliAPPKey, not a getter named after the
+	 * field.
 	 */
-	private Long strAPPKey;
+	private Long lAPPKey;
 	private String strAPPSecretKey;
 	private String strAliClientID;
 	private boolean isVibrate;
@@ -50,10 +49,10 @@ public class PhoneClientInfo {
 	 * credentials, strAPIKey, strSecretKey, lChannelID, strUserID or isRecvMsg, so isRecvMsg stays
 	 * false.
 	 */
-	public PhoneClientInfo(String strPhoneNum, Long strAliyunApiKey, String strAPPSecretKey, String strAliClientID,
+	public PhoneClientInfo(String strPhoneNum, Long lAliyunApiKey, String strAPPSecretKey, String strAliClientID,
 	                       boolean isVibrate, boolean isSound, String strSoundFile, String strlan, int isLogin) {
 		this.strPhoneNum = strPhoneNum;
-		this.strAPPKey = strAliyunApiKey;
+		this.lAPPKey = lAliyunApiKey;
 		this.strAPPSecretKey = strAPPSecretKey;
 		this.strAliClientID = strAliClientID;
 		this.isVibrate = isVibrate;
@@ -67,7 +66,7 @@ public class PhoneClientInfo {
 	}
 
 	/**
-	 * This form leaves strAPPKey, strAPPSecretKey, strAliClientID, nDeviceID, strUsername and
+	 * This form leaves lAPPKey, strAPPSecretKey, strAliClientID, nDeviceID, strUsername and
 	 * strPassword unset. lChannelID is a boxed Long and is stored as passed, null included.
 	 */
 	public PhoneClientInfo(String strClientID, String strPhoneNum, String strAPIKey, String strSecretKey,
@@ -183,11 +182,11 @@ public class PhoneClientInfo {
     }
 
     public Long getStrAliAPPKey () {
-        return strAPPKey;
+        return lAPPKey;
     }
 
-    public void setStrAliAPPKey (Long strAPPKey) {
-        this.strAPPKey = strAPPKey;
+    public void setStrAliAPPKey (Long lAPPKey) {
+        this.lAPPKey = lAPPKey;
     }
 
     public String getStrAliAPPSecretKey () {
